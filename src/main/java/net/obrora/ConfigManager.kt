@@ -2,6 +2,7 @@ package net.obrora
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import java.io.File
 import java.nio.file.Files
@@ -110,7 +111,11 @@ object ConfigManager {
 
     fun loadConfig() {
         if (configFile.exists()) {
-            config = gson.fromJson(String(Files.readAllBytes(configFile.toPath()), Charsets.UTF_8), Config::class.java)
+            config = try {
+                gson.fromJson(String(Files.readAllBytes(configFile.toPath()), Charsets.UTF_8), Config::class.java) ?: Config()
+            } catch (e: JsonParseException) {
+                Config()
+            }
         } else {
             saveConfig()
         }

@@ -22,13 +22,18 @@ class JobsTest {
     fun setUp() = Game.reset()
 
     @Test
-    fun `start runs both entrypoints, writes the defaults, and reads a config keeping defaults for missing fields`() {
+    fun `start runs both entrypoints, writes the defaults, and reads a config keeping defaults for missing fields, all of them for an empty or malformed one`() {
         assertTrue("Hello Fabric world!" in Game.log, Game.log)
         assertEquals(ConfigManager.Config(), Gson().fromJson(Game.firstConfig, ConfigManager.Config::class.java))
 
         File("config/widgets_mod.json").writeText("""{"pixels": 9, "fps": {"position": "bottom_right"}}""")
         ConfigManager.loadConfig()
         assertEquals(ConfigManager.Config(pixels = 9, fps = ConfigManager.FpsConfig(position = "bottom_right")), ConfigManager.config)
+        listOf("", "{\"pixels\": 9,").forEach {
+            File("config/widgets_mod.json").writeText(it)
+            ConfigManager.loadConfig()
+            assertEquals(ConfigManager.Config(), ConfigManager.config)
+        }
     }
 
     @Test
