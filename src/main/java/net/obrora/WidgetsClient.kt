@@ -139,7 +139,6 @@ object WidgetsClient : ClientModInitializer {
         if (!ConfigManager.config.enabled) return
 
         val client = class_310.method_1551()
-        val textRenderer = client.field_1772
 
         updateDynamicData()
 
@@ -147,7 +146,6 @@ object WidgetsClient : ClientModInitializer {
             if (ConfigManager.config.coords.enabled) getCoords() else "0 0 0"
         val fps = client.method_47599()
         val (cpuName, cpuCores) = cpuInfo
-        val gpu = gpuInfo
 
         // FPS
         val fpsColor = if (ConfigManager.config.fps.enabled) {
@@ -248,7 +246,7 @@ object WidgetsClient : ClientModInitializer {
                 ConfigManager.config.gpu.position,
                 class_2561.method_43470(
                     ConfigManager.config.gpu.text
-                        .replace("\$gpu\$", gpu)
+                        .replace("\$gpu\$", gpuInfo)
                         .replace("&", "§")
                 )
             )
