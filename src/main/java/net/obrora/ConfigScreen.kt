@@ -24,7 +24,7 @@ object ConfigScreen {
 		general.addEntry(
 			entryBuilder.startBooleanToggle(class_2561.method_43471("mod.widgets.config.enabled"), ConfigManager.config.enabled)
 				.setDefaultValue(true)
-				.setSaveConsumer { config -> ConfigManager.config.enabled = config }
+				.setSaveConsumer { enabled -> ConfigManager.config.enabled = enabled }
 				.build()
 		)
 
